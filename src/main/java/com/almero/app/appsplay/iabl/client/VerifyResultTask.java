@@ -1,0 +1,34 @@
+package com.almero.app.appsplay.iabl.client;
+
+import com.almero.app.appsplay.iabl.client.util.DebugPrint;
+
+final class VerifyResultTask
+implements Runnable
+{
+	final BillingResponseListener listener;
+	private final String resultData;
+
+	VerifyResultTask(BillingResponseListener billingresponselistener, String s)
+	{
+		super();
+		listener = billingresponselistener;
+		resultData = s;
+	}
+
+	@Override
+	public final void run()
+	{
+		DebugPrint.print("IABL", "verifyResult Received response.");
+		if(!BillingClient.checksInProgress.contains(listener.verifier))
+		{
+			return;
+		} else
+		{
+			DebugPrint.print("IABL", (new StringBuilder()).append("verifyResult m_oChecksInProgress.a_sResultData=").append(resultData).toString());
+			BillingResponseListener.handleResult(listener, resultData);
+			BillingClient.finishCheck(listener.checker, listener.verifier);
+			return;
+		}
+	}
+
+}
