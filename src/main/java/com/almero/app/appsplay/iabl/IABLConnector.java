@@ -78,7 +78,7 @@ public class IABLConnector {
 	{
 		if(client != null)
 		{
-			client.handlePurchaseResult(a_nPurchaseFlag, requestId, orderId);
+			client.resumeCheck(a_nPurchaseFlag, requestId, orderId);
 		}
 		else
 		{
@@ -90,7 +90,7 @@ public class IABLConnector {
 	{
 		if(client != null)
 		{
-			client.setPurchaseValid(a_nPurchaseFlag, requestId, valid);
+			client.processFail(a_nPurchaseFlag, requestId, valid);
 		}
 		else
 		{

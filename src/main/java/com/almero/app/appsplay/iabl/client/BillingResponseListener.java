@@ -112,7 +112,7 @@ final class BillingResponseListener extends IBillingListener.Stub
 					handleResponse(requestCode, oContentData);
 					break;
 				case 6: // '\006'
-					handleResponse(requestCode, verifier.getFirstData());
+					handleResponse(requestCode, verifier.getSecondaryData());
 					break;
 				}
 			}else
@@ -183,17 +183,17 @@ final class BillingResponseListener extends IBillingListener.Stub
 
 	private void handleResponse(int requestCode, Object res)
 	{
-		BillingClient.finishCheck(checker, verifier);
+		checker.finishCheck(verifier);
 		switch(requestCode)
 		{
 		case 0: // '\0'
 			ContentData data = (ContentData)res;
 			DebugPrint.print("IABL", "handleResponse successPurchase!!!!");
-			checker.transactions.saveTransaction(data);
+			checker.transactions.cacheLicense(data);
 			break;
 
 		case 1: // '\001'
-			checker.transactions.saveTransactionList((ArrayList)res);
+			checker.transactions.cacheContentDataList((ArrayList)res);
 			verifier.getCallback().resultTransactionList((ArrayList)res);
 			break;
 
@@ -205,13 +205,13 @@ final class BillingResponseListener extends IBillingListener.Stub
 		case 5: // '\005'
 			DebugPrint.print("IABL", "handleResponse successPurchase!!!!");
 			data = (ContentData)res;
-			checker.transactions.saveTransaction(data);
+			checker.transactions.cacheLicense(data);
 			verifier.getCallback().successPurchase(data);
 			break;
 
 		case 6: // '\006'
 			String sFirstData = (String)res;
-			checker.transactions.saveFirstData(sFirstData, verifier.getToken(), "Y", verifier.getCallback());
+			checker.transactions.updateUseFlag(sFirstData, verifier.getToken(), "Y", verifier.getCallback());
 			break;
 
 		case 3: // '\003'
@@ -220,7 +220,7 @@ final class BillingResponseListener extends IBillingListener.Stub
 
 	private void notifyError(CheckerCallback.CheckErrorCode errorcode)
 	{
-		BillingClient.finishCheck(checker, verifier);
+		checker.finishCheck(verifier);
 		verifier.getCallback().applicationError(errorcode);
 	}
 

@@ -26,7 +26,7 @@ implements Runnable
 		{
 			DebugPrint.print("IABL", (new StringBuilder()).append("verifyResult m_oChecksInProgress.a_sResultData=").append(resultData).toString());
 			BillingResponseListener.handleResult(listener, resultData);
-			BillingClient.finishCheck(listener.checker, listener.verifier);
+			listener.checker.finishCheck(listener.verifier);
 			return;
 		}
 	}
