@@ -121,7 +121,8 @@ public final class LicenseCache {
 
     /**
      * Each element must be a ContentData, or the cast throws before anything is written. The
-     * stored rows are replaced as one set, not merged.
+     * stored rows are replaced as one set, not merged, and the list is kept in cachedEntries so that
+     * hasValidLicense lets getTransactionList answer from the database while a request is running.
      */
     public final void cacheContentDataList(ArrayList contentDataList) {
         ArrayList encryptedContentDataList = new ArrayList();
@@ -130,6 +131,9 @@ public final class LicenseCache {
                     .add(encryptContentData((ContentData) contentDataList.get(i)));
         }
         TransactionDatabase.getInstance(context).replaceAllTransactions(encryptedContentDataList);
+        cachedEntries = contentDataList;
+        RequestPreferences.getInstance().open(context);
+        RequestPreferences.getInstance().setCheckedTransactionList();
     }
 
     /**

@@ -56,4 +56,11 @@ public final class RequestPreferences {
 
         return preferences.getBoolean(checkedTransactionListKey, false);
     }
+
+    public final void setCheckedTransactionList() {
+        if(editor == null) return;
+
+        editor.putBoolean(checkedTransactionListKey, true);
+        editor.commit();
+    }
 }
