@@ -2,7 +2,7 @@
  * STAND-IN for the store app, which can't be had here: its billing service, its purchase screen and
  * its purchase broadcast, played under Robolectric for the tests and the example. It is not part of
  * the library. It signs every answer with its own RSA key, sells what addItem gave it and records an
- * order only when a test's own call made it paid (setPaid); unpaid, it sells nothing.
+ * order only when a test's own call made it paid (setPaid); unpaid, it refuses every purchase.
  */
 package com.almero.app.appsplay.iabl.billingservice;
 
@@ -27,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -105,9 +106,13 @@ public class StoreStandIn extends IBillingService.Stub {
 		return item(order[0]).put("order_id", order[1]).put("order_deviceid", deviceId);
 	}
 
-	/** Echoes the call, and with code 200 adds the data and its signature. */
+	/**
+	 * Echoes the call, and with code 200 adds the data and its signature. The predefined invalid
+	 * package name gets 372 from every request.
+	 */
 	private void answer(IBillingListener listener, int code, int nonce, long requestId, String packageName,
-			String versionCode, int requestCode, JSONObject data) {
+			String versionCode, int requestCode, Callable<JSONObject> data) {
+		code = INVALID_PACKAGE_NAME.equals(packageName) ? 372 : code;
 		try {
 			JSONObject json = new JSONObject().put("code", String.valueOf(code))
 					.put("res_msg", code == 200 ? "OK" : "Error " + code)
@@ -116,14 +121,14 @@ public class StoreStandIn extends IBillingService.Stub {
 					.put("iabl_version", versionCode);
 			if(code == 200)
 			{
-				String original = data.toString();
+				String original = data.call().toString();
 				Signature signer = Signature.getInstance("SHA1withRSA");
 				signer.initSign(keys.getPrivate());
 				signer.update(original.getBytes(StandardCharsets.UTF_8));
 				json.put("original_data", original).put("signature", Base64.encodeToString(signer.sign(), Base64.NO_WRAP));
 			}
 			listener.verifyResult(json.toString());
-		} catch (JSONException | GeneralSecurityException | android.os.RemoteException e) {
+		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -131,35 +136,27 @@ public class StoreStandIn extends IBillingService.Stub {
 	@Override
 	public void requestSellingListService(int nonce, long requestId, String packageName, String productID,
 			int itemsCount, IBillingListener callbackListener) {
-		JSONArray items = new JSONArray();
-		try {
+		answer(callbackListener, 200, nonce, requestId, packageName, productID, itemsCount, () -> {
+			JSONArray items = new JSONArray();
 			for(String iid : catalogue.keySet())
 			{
 				items.put(item(iid));
 			}
-			answer(callbackListener, INVALID_PACKAGE_NAME.equals(packageName) ? 372 : 200, nonce, requestId,
-					packageName, productID, itemsCount, new JSONObject().put("iteminfo_array", items));
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
+			return new JSONObject().put("iteminfo_array", items);
+		});
 	}
 
 	@Override
 	public void requestTransactionListService(int nonce, long requestId, String packageName, String productID,
 			int itemsCount, IBillingListener callbackListener) {
-		JSONArray items = new JSONArray();
-		try {
+		answer(callbackListener, 200, nonce, requestId, packageName, productID, itemsCount, () -> {
+			JSONArray items = new JSONArray();
 			for(String[] order : orders)
 			{
 				items.put(order(order));
 			}
-			JSONObject data = new JSONObject().put("iteminfo_array", items)
-					.put("deviceid_array", new JSONArray().put(deviceId));
-			answer(callbackListener, INVALID_PACKAGE_NAME.equals(packageName) ? 372 : 200, nonce, requestId,
-					packageName, productID, itemsCount, data);
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
+			return new JSONObject().put("iteminfo_array", items).put("deviceid_array", new JSONArray().put(deviceId));
+		});
 	}
 
 	/** Request code 4 or 5: the purchase info of the order of item iid with orderId. */
@@ -168,11 +165,7 @@ public class StoreStandIn extends IBillingService.Stub {
 			int itemsCount, String iid, String orderId, IBillingListener callbackListener) {
 		String[] found = null;
 		int code;
-		if(INVALID_PACKAGE_NAME.equals(packageName))
-		{
-			code = 372;
-		}
-		else if(INVALID_ITEM.equals(packageName))
+		if(INVALID_ITEM.equals(packageName))
 		{
 			code = 371;
 		}
@@ -203,13 +196,9 @@ public class StoreStandIn extends IBillingService.Stub {
 			}
 			code = found == null ? 370 : 200;
 		}
-		try {
-			JSONObject data = found == null ? null
-					: order(found).put("deviceid_array", new JSONArray().put(deviceId));
-			answer(callbackListener, code, nonce, requestId, packageName, productID, itemsCount, data);
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
+		String[] purchase = found;
+		answer(callbackListener, code, nonce, requestId, packageName, productID, itemsCount,
+				() -> order(purchase).put("deviceid_array", new JSONArray().put(deviceId)));
 	}
 
 	@Override
