@@ -76,6 +76,7 @@ public class StoreJobsTest {
 	public void paidPurchaseGoesThroughTheScreenBroadcastAndPurchaseInfo() throws Exception {
 		Intent screen = openPurchaseScreen("shield");
 		assertEquals("com.almero.app.appsplay.iabl.billingservice.InAppBillingActivity", screen.getAction());
+		assertEquals("com.almero.app.appsplay", screen.getPackage());
 		assertEquals("shield", screen.getStringExtra("cid"));
 		assertTrue(screen.hasExtra("nonce") && screen.hasExtra("timestamp"));
 		store.setPaid(true);

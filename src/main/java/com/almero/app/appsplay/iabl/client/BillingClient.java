@@ -301,6 +301,7 @@ public final class BillingClient implements ServiceConnection {
 		    		else
 		    		{
 		    			Intent intent = new Intent("com.almero.app.appsplay.iabl.billingservice.InAppBillingActivity");
+						intent.setPackage("com.almero.app.appsplay");
 						intent.putExtra("nonce", response.getResponseCode());
 						intent.putExtra("timestamp", response.getTimestamp());
 						intent.putExtra("packagename", response.getSignedData());
@@ -323,6 +324,7 @@ public final class BillingClient implements ServiceConnection {
 		    } catch (RemoteException e) {
 		    	e.printStackTrace();
 		    	DebugPrint.printWarning("IABL", "RemoteException in checkLicense call.");
+		    	finishCheck(response);
 		    	reportRemoteError(response);
 		    }
 		}
@@ -347,6 +349,15 @@ public final class BillingClient implements ServiceConnection {
 	public final synchronized void onServiceDisconnected(ComponentName component)
 	  {
 		DebugPrint.printWarning("IABL", "Service unexpectedly disconnected.");
+		// A request that waits for the service's answer gets none now; one whose purchase screen is open waits for the broadcast.
+		for(Object check : checksInProgress.toArray())
+		{
+			if(((SignedResponse) check).getStatus() != 0)
+			{
+				finishCheck((SignedResponse) check);
+				reportRemoteError((SignedResponse) check);
+			}
+		}
 		billingService = null;
 	  }
 	

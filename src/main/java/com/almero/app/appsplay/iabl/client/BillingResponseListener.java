@@ -170,7 +170,7 @@ final class BillingResponseListener extends IBillingListener.Stub
 				return false;
 			}
 			
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 			DebugPrint.printError("IABL", "JSONException!! parse Error!!");
 			lastRequestCode = -1;
@@ -236,7 +236,7 @@ final class BillingResponseListener extends IBillingListener.Stub
 		oContentData.setPrice(json.getString("price"));
 		oContentData.setPurchaseType(json.getString("ptype"));
 		oContentData.setOrderId(json.getString("order_id"));
-		DebugPrint.print((new StringBuilder()).append("parsePurchaseData=setPurchaseDeviceId-").append(json.getString("order_deviceid")).toString());
+		DebugPrint.print((new StringBuilder()).append("parsePurchaseData=setPurchaseDeviceId-").append(json.optString("order_deviceid")).toString());
 		String order_deviceid = "NoID";
 		try
 		{
@@ -302,7 +302,7 @@ final class BillingResponseListener extends IBillingListener.Stub
 			Iterator it = oJSONObject.keys();
 			while(it.hasNext()) { 
 				String key = (String)it.next();
-				String value = (String)oJSONObject.get(key);
+				String value = oJSONObject.getString(key);
 				DebugPrint.print((new StringBuilder()).append("oJSONObject Key=-").append(key).append(";value=").append(value).toString());
 			}
 			DebugPrint.print((new StringBuilder()).append("oJSONObject=-").append(oJSONObject.toString()).toString());

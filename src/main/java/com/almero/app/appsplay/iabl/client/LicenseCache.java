@@ -206,8 +206,9 @@ public final class LicenseCache {
     }
 
     /**
-     * Stores the encrypted a_sCid in m_sUseFlag of the row matched by IID and device id. The
-     * resulting Cursor reaches checkerCallback through PurchaseHandler.
+     * Stores the encrypted a_sCid in m_sUseFlag of the row matched by IID and order id, both
+     * encrypted as they are stored. The resulting Cursor reaches checkerCallback through
+     * PurchaseHandler.
      */
     public final void updateUseFlag(String a_sPurchasedIID, String a_sPurchasedDID,
             String a_sCid, CheckerCallback checkerCallback) {
@@ -217,6 +218,6 @@ public final class LicenseCache {
                 obfuscator.encrypt(a_sCid));
         DebugPrint.print("updateTransactionUseFlag a_sCid=" + a_sCid);
         TransactionDatabase.getInstance(context).updateTransaction(contentValues,
-         a_sPurchasedIID, a_sPurchasedDID, purchaseHandler);
+         obfuscator.encrypt(a_sPurchasedIID), obfuscator.encrypt(a_sPurchasedDID), purchaseHandler);
     }
 }

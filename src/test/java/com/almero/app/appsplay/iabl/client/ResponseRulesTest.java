@@ -1,14 +1,28 @@
 package com.almero.app.appsplay.iabl.client;
 
+import static com.almero.app.appsplay.iabl.Recorder.describe;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.DeadObjectException;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.util.Base64;
 
 import com.almero.app.appsplay.iabl.IABLConnector;
 import com.almero.app.appsplay.iabl.Recorder;
 import com.almero.app.appsplay.iabl.billingservice.StoreStandIn;
 import com.almero.app.appsplay.iabl.client.CheckerCallback.CheckErrorCode;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -58,9 +72,36 @@ public class ResponseRulesTest {
 		assertEquals(CheckErrorCode.ERROR_VERIFY_FAIL, callback.next());
 	}
 
-	/** Hands the client's listener an answer to a selling-list request (nonce 7, timestamp 70, package p, version 3). */
+	private void bindStore(IBinder binder) {
+		shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.almero.app.appsplay.iabl.IBillingService").setPackage("com.almero.app.appsplay"),
+				new ComponentName("com.almero.app.appsplay", "Store"), binder);
+	}
+
+	@Test
+	public void storeThatFailsOrDiesMidRequestLetsTheNextRequestThrough() throws Exception {
+		bindStore(new Binder() {
+			@Override
+			protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+				throw new DeadObjectException();
+			}
+		});
+		IABLConnector.requestSellingList(callback);
+		assertEquals(CheckErrorCode.ERROR_REMOTE_EXCEPTION, callback.next());
+		bindStore(new Binder()); // a store that never answers
+		IABLConnector.requestSellingList(callback);
+		shadowOf(Looper.getMainLooper()).idle();
+		IABLConnector.client.onServiceDisconnected(null);
+		assertEquals(CheckErrorCode.ERROR_REMOTE_EXCEPTION, callback.next());
+	}
+
 	private Object answer(String json) throws Exception {
-		SignedResponse request = new SignedResponse(7, 70L, "p", "3", 2, callback);
+		return answer(2, json);
+	}
+
+	/** Hands the client's listener an answer to a request (nonce 7, timestamp 70, package p, version 3) of that request code. */
+	private Object answer(int requestCode, String json) throws Exception {
+		SignedResponse request = new SignedResponse(7, 70L, "p", "3", requestCode, callback);
 		BillingClient.checksInProgress.add(request);
 		new BillingResponseListener(IABLConnector.client, request).verifyResult(json);
 		return callback.next();
@@ -70,6 +111,26 @@ public class ResponseRulesTest {
 		return new JSONObject().put("code", "" + code).put("res_msg", "").put("nonce", "7").put("timestamp", "70")
 				.put("request_code", "2").put("package_name", "p").put("iabl_version", "3")
 				.put("original_data", "{\"iteminfo_array\":[]}").put("signature", "not base64 !");
+	}
+
+	/** The client is given a key of the test's own, with which original_data is signed. */
+	private String signed(int requestCode, String original) throws Exception {
+		KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		IABLConnector.client.publicKey = keys.getPublic();
+		Signature signer = Signature.getInstance("SHA1withRSA");
+		signer.initSign(keys.getPrivate());
+		signer.update(original.getBytes("UTF-8"));
+		return echo(200).put("request_code", "" + requestCode).put("original_data", original)
+				.put("signature", Base64.encodeToString(signer.sign(), Base64.NO_WRAP)).toString();
+	}
+
+	@Test
+	public void signedItemWithANumberOrWithoutItsOrderDevice() throws Exception {
+		assertEquals("a|A|1000|1|||null\n", describe(answer(2,
+				signed(2, "{\"iteminfo_array\":[{\"iid\":\"a\",\"title\":\"A\",\"price\":1000,\"ptype\":\"1\"}]}"))));
+		ContentData bought = (ContentData) answer(4, signed(4, "{\"iid\":\"a\",\"title\":\"A\",\"price\":\"1000\","
+				+ "\"ptype\":\"1\",\"order_id\":\"o\",\"deviceid_array\":[\"d\"]}"));
+		assertEquals("NoID", bought.getPurchaseDeviceId());
 	}
 
 	@Test
@@ -101,5 +162,6 @@ public class ResponseRulesTest {
 	@Test
 	public void malformedAnswer() throws Exception {
 		assertEquals(CheckErrorCode.ERROR_JSON_PARSE_ERROR, answer("{\"code\":\"200\""));
+		assertEquals(CheckErrorCode.ERROR_JSON_PARSE_ERROR, answer(echo(200).put("nonce", "seven").toString()));
 	}
 }

@@ -17,7 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** While a request is in progress, the transaction list comes from the encrypted local database. */
+/**
+ * While a request is in progress, the transaction list comes from the encrypted local database, and the
+ * use flag is set on the stored row of an item and order.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionCacheTest {
 	private final Recorder callback = new Recorder();
@@ -49,6 +52,8 @@ public class TransactionCacheTest {
 		ContentData bought = (ContentData) callback.next();
 		awaitStored("sword|Sword|1000|1|" + bought.getOrderId() + "|" + bought.getPurchaseDeviceId()
 				+ "|" + bought.getDeviceIdList() + "\n");
+		IABLConnector.client.transactions.updateUseFlag("sword", bought.getOrderId(), "Y", callback);
+		assertEquals(bought.getOrderId(), ((ContentData) callback.next()).getOrderId());
 		// renamed in the store, so that the list it sends is told apart from the purchase stored before
 		store.addItem("sword", "Sword II", "1000", "1");
 

@@ -39,8 +39,9 @@ public class DebugPrint {
             // 길이가 초과하면 분할 출력한다.
             if(msg.length() > 4000) {
                 // Logcat truncates long entries, so output is split into 4000-char pieces.
-                // Example: 9000 chars gives 9000/4000+1 = 3 pieces: 0-4000, 4000-8000, 8000-9000.
-                int countLogSize = msg.length() / 4000 + 1;
+                // Example: 9000 chars gives (9000+3999)/4000 = 3 pieces: 0-4000, 4000-8000, 8000-9000,
+                // and 8000 chars 2 pieces, with no empty one after them.
+                int countLogSize = (msg.length() + 3999) / 4000;
                 String[] tmpLogs = new String[countLogSize];
                 for(int nIndex = 0; nIndex < tmpLogs.length; nIndex++) {
                     // The last piece runs to the end of the string, because it is usually shorter
@@ -139,9 +140,8 @@ public class DebugPrint {
             // The title bar is padded to the width of the longest message. Example: longest 20 and
             // "[ab]" 4 gives plainLen 16, so 8 dashes on each side.
             int plainLen = len - ("[" + title + "]").length();
-            // If the bracketed title is 2 or more chars wider than the longest message, this size
-            // is negative and nothing is logged.
-            char[] c_pad = new char[plainLen/2];
+            // If the bracketed title is wider than the longest message, it gets no dashes.
+            char[] c_pad = new char[Math.max(plainLen, 0)/2];
             for(int i = 0; i < c_pad.length; i++) {
                 c_pad[i] = '-';
             }
