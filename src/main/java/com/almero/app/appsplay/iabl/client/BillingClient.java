@@ -324,7 +324,6 @@ public final class BillingClient implements ServiceConnection {
 		    } catch (RemoteException e) {
 		    	e.printStackTrace();
 		    	DebugPrint.printWarning("IABL", "RemoteException in checkLicense call.");
-		    	finishCheck(response);
 		    	reportRemoteError(response);
 		    }
 		}
@@ -354,7 +353,6 @@ public final class BillingClient implements ServiceConnection {
 		{
 			if(((SignedResponse) check).getStatus() != 0)
 			{
-				finishCheck((SignedResponse) check);
 				reportRemoteError((SignedResponse) check);
 			}
 		}
@@ -362,6 +360,7 @@ public final class BillingClient implements ServiceConnection {
 	  }
 	
 	private synchronized void reportRemoteError(SignedResponse response) {
+		finishCheck(response);
 		response.getCallback().applicationError(CheckErrorCode.ERROR_REMOTE_EXCEPTION);
 	}
 	
