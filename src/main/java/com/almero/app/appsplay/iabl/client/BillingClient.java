@@ -102,7 +102,7 @@ public final class BillingClient implements ServiceConnection {
 				Iterator itr = checksInProgress.iterator();
 				while((!flag) && (itr.hasNext())) {
 					SignedResponse localSignedResponse1 = (SignedResponse) itr.next();
-		            if ((requestCode == localSignedResponse1.getResponseCode()) && (timestamp == localSignedResponse1.getTimestamp()))
+		            if ((requestCode == localSignedResponse1.getNonce()) && (timestamp == localSignedResponse1.getTimestamp()))
 		            {
 		              flag = true;
 		              localSignedResponse = localSignedResponse1;
@@ -117,10 +117,10 @@ public final class BillingClient implements ServiceConnection {
 	    	int nonce = random.nextInt();
 			long timeStamp = Calendar.getInstance().getTimeInMillis();
 			
-			localSignedResponse.setResponseCode(nonce);
+			localSignedResponse.setNonce(nonce);
 			localSignedResponse.setTimestamp(timeStamp);
-			localSignedResponse.setToken(responseCode);
-			localSignedResponse.markError();
+			localSignedResponse.setOrderId(responseCode);
+			localSignedResponse.prepareForService();
 			insertRequest(localSignedResponse);
 	    }
 	}
@@ -137,7 +137,7 @@ public final class BillingClient implements ServiceConnection {
 				Iterator itr = checksInProgress.iterator();
 				while((!flag) && (itr.hasNext())) {
 					SignedResponse localSignedResponse1 = (SignedResponse) itr.next();
-		            if ((requestCode == localSignedResponse1.getResponseCode()) && (timestamp == localSignedResponse1.getTimestamp()))
+		            if ((requestCode == localSignedResponse1.getNonce()) && (timestamp == localSignedResponse1.getTimestamp()))
 		            {
 		              flag = true;
 		              localSignedResponse = localSignedResponse1;
@@ -266,58 +266,58 @@ public final class BillingClient implements ServiceConnection {
 			DebugPrint.print("IABL", "insertRequestQue m_oPendingChecks del");
 		    try {
 		    	checksInProgress.add(response);
-		    	switch(response.getStatus())
+		    	switch(response.getRequestCode())
 		    	{
 		    	case 6:
-		    		DebugPrint.print("IABL", "Calling REQUEST_CODE_USECOMMIT on service for "+response.getSignedData());
-		    		billingService.requestUseFlagCommitService(response.getResponseCode(), response.getTimestamp(), response.getSignedData(),
-							response.getSignature(), response.getStatus(), response.getSecondaryData(), response.getToken(), new BillingResponseListener(this, response));
+		    		DebugPrint.print("IABL", "Calling REQUEST_CODE_USECOMMIT on service for "+response.getPackageName());
+		    		billingService.requestUseFlagCommitService(response.getNonce(), response.getTimestamp(), response.getPackageName(),
+							response.getVersionCode(), response.getRequestCode(), response.getCid(), response.getOrderId(), new BillingResponseListener(this, response));
 		    		break;
 		    	case 2:
-		    		DebugPrint.print("IABL", "Calling REQUEST_CODE_SELLING_LIST on service for "+response.getSignedData());
-		    		billingService.requestSellingListService(response.getResponseCode(), response.getTimestamp(), response.getSignedData(),
-		        				response.getSignature(), response.getStatus(), new BillingResponseListener(this, response));
+		    		DebugPrint.print("IABL", "Calling REQUEST_CODE_SELLING_LIST on service for "+response.getPackageName());
+		    		billingService.requestSellingListService(response.getNonce(), response.getTimestamp(), response.getPackageName(),
+		        				response.getVersionCode(), response.getRequestCode(), new BillingResponseListener(this, response));
 		    		break;
 		    	case 1:
-		    		DebugPrint.print("IABL", "Calling REQUEST_CODE_TRANSACTION_LIST on service for "+response.getSignedData());
-		    		billingService.requestTransactionListService(response.getResponseCode(), response.getTimestamp(), response.getSignedData(),
-		        				response.getSignature(), response.getStatus(), new BillingResponseListener(this, response));
+		    		DebugPrint.print("IABL", "Calling REQUEST_CODE_TRANSACTION_LIST on service for "+response.getPackageName());
+		    		billingService.requestTransactionListService(response.getNonce(), response.getTimestamp(), response.getPackageName(),
+		        				response.getVersionCode(), response.getRequestCode(), new BillingResponseListener(this, response));
 	                break;
 		    	case 3:
-		    		DebugPrint.print("IABL", "Calling REQUEST_CODE_CANCEL on service for "+response.getSignedData());
-		    		billingService.requestCancelService(response.getResponseCode(), response.getTimestamp(), response.getSignedData(),
-							response.getSignature(), response.getStatus(), response.getSecondaryData(), new BillingResponseListener(this, response));
+		    		DebugPrint.print("IABL", "Calling REQUEST_CODE_CANCEL on service for "+response.getPackageName());
+		    		billingService.requestCancelService(response.getNonce(), response.getTimestamp(), response.getPackageName(),
+							response.getVersionCode(), response.getRequestCode(), response.getCid(), new BillingResponseListener(this, response));
 		    		break;
 		    	case 0:
-		    		DebugPrint.print("IABL", "Calling REQUEST_CODE_PURCHASE on service for "+response.getSignedData());
+		    		DebugPrint.print("IABL", "Calling REQUEST_CODE_PURCHASE on service for "+response.getPackageName());
 		    		// The predefined test package names go straight to the service; any other package opens the billing activity.
-		    		if(response.getSignedData().equals(purchasedTag) || response.getSignedData().equals(notPurchasedItemTag)
-		    				|| response.getSignedData().equals(invalidItemTag) || response.getSignedData().equals(invalidPackageNameTag))
+		    		if(response.getPackageName().equals(purchasedTag) || response.getPackageName().equals(notPurchasedItemTag)
+		    				|| response.getPackageName().equals(invalidItemTag) || response.getPackageName().equals(invalidPackageNameTag))
 		    		{
-		    			response.markError();
-		    			billingService.requestPurchaseService(response.getResponseCode(), response.getTimestamp(), response.getSignedData(),
-								response.getSignature(), response.getStatus(), response.getSecondaryData(), response.getToken(), new BillingResponseListener(this, response));
+		    			response.prepareForService();
+		    			billingService.requestPurchaseService(response.getNonce(), response.getTimestamp(), response.getPackageName(),
+								response.getVersionCode(), response.getRequestCode(), response.getCid(), response.getOrderId(), new BillingResponseListener(this, response));
 		    		}
 		    		else
 		    		{
 		    			Intent intent = new Intent("com.almero.app.appsplay.iabl.billingservice.InAppBillingActivity");
 						intent.setPackage("com.almero.app.appsplay");
-						intent.putExtra("nonce", response.getResponseCode());
+						intent.putExtra("nonce", response.getNonce());
 						intent.putExtra("timestamp", response.getTimestamp());
-						intent.putExtra("packagename", response.getSignedData());
-						intent.putExtra("versioncode", response.getSignature());
-						intent.putExtra("requestcode", response.getStatus());
-						intent.putExtra("cid", response.getSecondaryData());
+						intent.putExtra("packagename", response.getPackageName());
+						intent.putExtra("versioncode", response.getVersionCode());
+						intent.putExtra("requestcode", response.getRequestCode());
+						intent.putExtra("cid", response.getCid());
 						this.context.startActivity(intent);
 		    		}
 		    		break;
 		    	case 4:
 		    	case 5:
 		    		DebugPrint.print("IABL",
-							"BillingService :: requestPurchaseService() REQUEST_CODE_PURCHASE_INFO, REQUEST_CODE_PURCHASE_INFO_FORCE on service for "+response.getSignedData()+
-							"validator.getOrderID()="+response.getToken());
-		    		billingService.requestPurchaseService(response.getResponseCode(), response.getTimestamp(), response.getSignedData(),
-		    				response.getSignature(), response.getStatus(), response.getSecondaryData(), response.getToken(), new BillingResponseListener(this, response));
+							"BillingService :: requestPurchaseService() REQUEST_CODE_PURCHASE_INFO, REQUEST_CODE_PURCHASE_INFO_FORCE on service for "+response.getPackageName()+
+							"validator.getOrderID()="+response.getOrderId());
+		    		billingService.requestPurchaseService(response.getNonce(), response.getTimestamp(), response.getPackageName(),
+		    				response.getVersionCode(), response.getRequestCode(), response.getCid(), response.getOrderId(), new BillingResponseListener(this, response));
 	                break;
 		    	}
 		    	DebugPrint.print("IABL", "insertRequestQue m_oChecksInProgress Add");
@@ -351,7 +351,7 @@ public final class BillingClient implements ServiceConnection {
 		// A request that waits for the service's answer gets none now; one whose purchase screen is open waits for the broadcast.
 		for(Object check : checksInProgress.toArray())
 		{
-			if(((SignedResponse) check).getStatus() != 0)
+			if(((SignedResponse) check).getRequestCode() != 0)
 			{
 				reportRemoteError((SignedResponse) check);
 			}

@@ -47,7 +47,7 @@ final class BillingResponseListener extends IBillingListener.Stub
 			
 			if(res_code == 200)
 			{
-				if(nonce != verifier.getResponseCode())
+				if(nonce != verifier.getNonce())
 				{
 					DebugPrint.printError("IABL", "Nonce doesn't match.");
 					notifyError(CheckerCallback.CheckErrorCode.ERROR_NOT_MATCH_DATA);
@@ -59,19 +59,19 @@ final class BillingResponseListener extends IBillingListener.Stub
 					notifyError(CheckerCallback.CheckErrorCode.ERROR_NOT_MATCH_DATA);
 					return false;
 				}
-				if(requestCode != verifier.getStatus())
+				if(requestCode != verifier.getRequestCode())
 				{
 					DebugPrint.printError("IABL", "requestCode doesn't match.");
 					notifyError(CheckerCallback.CheckErrorCode.ERROR_NOT_MATCH_DATA);
 					return false;
 				}
-				if(!packagename.equals(verifier.getSignedData()))
+				if(!packagename.equals(verifier.getPackageName()))
 				{
 					DebugPrint.printError("IABL", "Package name doesn't match.");
 					notifyError(CheckerCallback.CheckErrorCode.ERROR_NOT_MATCH_DATA);
 					return false;
 				}
-				if(!isLoginfromServer.equals(verifier.getSignature()))
+				if(!isLoginfromServer.equals(verifier.getVersionCode()))
 				{
 					DebugPrint.printError("IABL", "Version codes don't match.");
 					notifyError(CheckerCallback.CheckErrorCode.ERROR_NOT_MATCH_DATA);
@@ -112,7 +112,7 @@ final class BillingResponseListener extends IBillingListener.Stub
 					handleResponse(requestCode, oContentData);
 					break;
 				case 6: // '\006'
-					handleResponse(requestCode, verifier.getSecondaryData());
+					handleResponse(requestCode, verifier.getCid());
 					break;
 				}
 			}else
@@ -211,7 +211,7 @@ final class BillingResponseListener extends IBillingListener.Stub
 
 		case 6: // '\006'
 			String sFirstData = (String)res;
-			checker.transactions.updateUseFlag(sFirstData, verifier.getToken(), "Y", verifier.getCallback());
+			checker.transactions.updateUseFlag(sFirstData, verifier.getOrderId(), "Y", verifier.getCallback());
 			break;
 
 		case 3: // '\003'

@@ -13,95 +13,95 @@ import java.security.Signature;
 import java.security.SignatureException;
 
 /**
- * Holds one server response together with its signature. verifySignature is static and needs no
- * instance.
+ * Holds one request to the billing service, whose signed answer is checked against it.
+ * verifySignature is static and needs no instance.
  */
 final class SignedResponse {
     private CheckerCallback callback;
-    private String extraData;
-    private String signature;
-    private String signedData;
-    private int responseCode;
+    private String payload;
+    private String versionCode;
+    private String packageName;
+    private int nonce;
     private long timestamp;
-    private int status;
-    private String secondaryData;
-    private String token;
+    private int requestCode;
+    private String cid;
+    private String orderId;
 
-    SignedResponse(int a_nResponseCode, long a_lTimestamp, String a_sSignedData,
-            String a_sSignature, int _status, CheckerCallback _checkerCallback) {
-        responseCode = a_nResponseCode;
+    SignedResponse(int a_nNonce, long a_lTimestamp, String a_sPackageName,
+            String a_sVersionCode, int _requestCode, CheckerCallback _checkerCallback) {
+        nonce = a_nNonce;
         timestamp = a_lTimestamp;
-        signedData = a_sSignedData;
-        signature = a_sSignature;
-        status = _status;
-        // Strings start empty rather than null. This constructor leaves extraData null.
-        secondaryData = "";
+        packageName = a_sPackageName;
+        versionCode = a_sVersionCode;
+        requestCode = _requestCode;
+        // Strings start empty rather than null. This constructor leaves payload null.
+        cid = "";
         callback = _checkerCallback;
-        token = "";
+        orderId = "";
     }
 
-    SignedResponse(int a_nResponseCode, long a_lTimestamp, String a_sSignedData,
-            String a_sSignature, String a_sSecondaryData, String _extraData,
+    SignedResponse(int a_nNonce, long a_lTimestamp, String a_sPackageName,
+            String a_sVersionCode, String a_sCid, String _payload,
             CheckerCallback checkerCallback) {
-        responseCode = a_nResponseCode;
+        nonce = a_nNonce;
         timestamp = a_lTimestamp;
-        signedData = a_sSignedData;
-        signature = a_sSignature;
-        // This constructor always starts with status 0. markError is the only shown way to change
-        // status afterwards.
-        status = 0;
-        secondaryData = a_sSecondaryData;
-        extraData = _extraData;
+        packageName = a_sPackageName;
+        versionCode = a_sVersionCode;
+        // This constructor always starts with request code 0, a purchase. prepareForService is the
+        // only shown way to change the request code afterwards.
+        requestCode = 0;
+        cid = a_sCid;
+        payload = _payload;
         callback = checkerCallback;
-        token = "";
+        orderId = "";
     }
 
     public final CheckerCallback getCallback() {
         return callback;
     }
 
-    public final int getResponseCode() {
-        return responseCode;
+    public final int getNonce() {
+        return nonce;
     }
 
     public final long getTimestamp() {
         return timestamp;
     }
 
-    public final String getSignedData() {
-        return signedData;
+    public final String getPackageName() {
+        return packageName;
     }
 
-    public final String getSignature() {
-        return signature;
+    public final String getVersionCode() {
+        return versionCode;
     }
 
-    public final int getStatus() {
-        return status;
+    public final int getRequestCode() {
+        return requestCode;
     }
 
-    public final String getSecondaryData() {
-        return secondaryData;
+    public final String getCid() {
+        return cid;
     }
 
-    public final String getToken() {
-        return token;
+    public final String getOrderId() {
+        return orderId;
     }
 
-    public final void setResponseCode(int a_nResponseCode) {
-        responseCode = a_nResponseCode;
+    public final void setNonce(int a_nNonce) {
+        nonce = a_nNonce;
     }
 
     public final void setTimestamp(long a_lTimestamp) {
         timestamp = a_lTimestamp;
     }
 
-    public final void setToken(String a_sToken) {
-        token = a_sToken;
+    public final void setOrderId(String a_sOrderId) {
+        orderId = a_sOrderId;
     }
 
-    public final void markError() {
-        status = 4;
+    public final void prepareForService() {
+        requestCode = 4;
     }
 
     /**
