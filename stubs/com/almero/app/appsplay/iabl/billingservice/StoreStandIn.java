@@ -134,9 +134,9 @@ public class StoreStandIn extends IBillingService.Stub {
 	}
 
 	@Override
-	public void requestSellingListService(int nonce, long requestId, String packageName, String productID,
-			int itemsCount, IBillingListener callbackListener) {
-		answer(callbackListener, 200, nonce, requestId, packageName, productID, itemsCount, () -> {
+	public void requestSellingListService(int nonce, long requestId, String packageName, String versionCode,
+			int requestCode, IBillingListener callbackListener) {
+		answer(callbackListener, 200, nonce, requestId, packageName, versionCode, requestCode, () -> {
 			JSONArray items = new JSONArray();
 			for(String iid : catalogue.keySet())
 			{
@@ -147,9 +147,9 @@ public class StoreStandIn extends IBillingService.Stub {
 	}
 
 	@Override
-	public void requestTransactionListService(int nonce, long requestId, String packageName, String productID,
-			int itemsCount, IBillingListener callbackListener) {
-		answer(callbackListener, 200, nonce, requestId, packageName, productID, itemsCount, () -> {
+	public void requestTransactionListService(int nonce, long requestId, String packageName, String versionCode,
+			int requestCode, IBillingListener callbackListener) {
+		answer(callbackListener, 200, nonce, requestId, packageName, versionCode, requestCode, () -> {
 			JSONArray items = new JSONArray();
 			for(String[] order : orders)
 			{
@@ -161,8 +161,8 @@ public class StoreStandIn extends IBillingService.Stub {
 
 	/** Request code 4 or 5: the purchase info of the order of item iid with orderId. */
 	@Override
-	public void requestPurchaseService(int nonce, long requestId, String packageName, String productID,
-			int itemsCount, String iid, String orderId, IBillingListener callbackListener) {
+	public void requestPurchaseService(int nonce, long requestId, String packageName, String versionCode,
+			int requestCode, String iid, String orderId, IBillingListener callbackListener) {
 		String[] found = null;
 		int code;
 		if(INVALID_ITEM.equals(packageName))
@@ -197,17 +197,17 @@ public class StoreStandIn extends IBillingService.Stub {
 			code = found == null ? 370 : 200;
 		}
 		String[] purchase = found;
-		answer(callbackListener, code, nonce, requestId, packageName, productID, itemsCount,
+		answer(callbackListener, code, nonce, requestId, packageName, versionCode, requestCode,
 				() -> order(purchase).put("deviceid_array", new JSONArray().put(deviceId)));
 	}
 
 	@Override
-	public void requestCancelService(int nonce, long requestId, String packageName, String productID,
-			int itemsCount, String payload, IBillingListener callbackListener) {
+	public void requestCancelService(int nonce, long requestId, String packageName, String versionCode,
+			int requestCode, String cid, IBillingListener callbackListener) {
 	}
 
 	@Override
-	public void requestUseFlagCommitService(int nonce, long requestId, String packageName, String productID,
-			int itemsCount, String orderId, String payload, IBillingListener callbackListener) {
+	public void requestUseFlagCommitService(int nonce, long requestId, String packageName, String versionCode,
+			int requestCode, String cid, String orderId, IBillingListener callbackListener) {
 	}
 }

@@ -11,11 +11,11 @@ import android.os.RemoteException;
  */
 public interface IBillingService extends IInterface{
 
-	void requestCancelService(int nonce, long requestId, String packageName, String productID, int itemsCount, String payload, IBillingListener callbackListener) throws RemoteException;
-	void requestPurchaseService(int nonce, long requestId,	String packageName, String productID, int itemsCount, String orderId, String payload, IBillingListener callbackListener) throws RemoteException;
-	void requestTransactionListService(int nonce, long requestId,	String packageName, String productID, int itemsCount, IBillingListener callbackListener) throws RemoteException;
-	void requestSellingListService(int nonce, long requestId,	String packageName, String productID, int itemsCount, IBillingListener callbackListener) throws RemoteException;
-	void requestUseFlagCommitService(int nonce, long requestId,	String packageName, String productID, int itemsCount, String orderId, String payload, IBillingListener callbackListener) throws RemoteException;
+	void requestCancelService(int nonce, long requestId, String packageName, String versionCode, int requestCode, String cid, IBillingListener callbackListener) throws RemoteException;
+	void requestPurchaseService(int nonce, long requestId,	String packageName, String versionCode, int requestCode, String cid, String orderId, IBillingListener callbackListener) throws RemoteException;
+	void requestTransactionListService(int nonce, long requestId,	String packageName, String versionCode, int requestCode, IBillingListener callbackListener) throws RemoteException;
+	void requestSellingListService(int nonce, long requestId,	String packageName, String versionCode, int requestCode, IBillingListener callbackListener) throws RemoteException;
+	void requestUseFlagCommitService(int nonce, long requestId,	String packageName, String versionCode, int requestCode, String cid, String orderId, IBillingListener callbackListener) throws RemoteException;
 
 	public static abstract class Stub extends Binder implements IBillingService{
 		public Stub()
@@ -62,13 +62,13 @@ public interface IBillingService extends IInterface{
 					int _nonce = a_oDataIn.readInt();
 					long _requestId = a_oDataIn.readLong();
 					String _packageName = a_oDataIn.readString();
-					String _productID = a_oDataIn.readString();
-					int _itemsCount = a_oDataIn.readInt();
-					String _payload = a_oDataIn.readString();
+					String _versionCode = a_oDataIn.readString();
+					int _requestCode = a_oDataIn.readInt();
+					String _cid = a_oDataIn.readString();
 					
 					IBillingListener callbackListener = IBillingListener.Stub.asInterface(a_oDataIn.readStrongBinder());
 					
-					requestCancelService(_nonce, _requestId, _packageName, _productID, _itemsCount, _payload, callbackListener);
+					requestCancelService(_nonce, _requestId, _packageName, _versionCode, _requestCode, _cid, callbackListener);
 					a_oDataOut.writeNoException();
 					
 					return true;
@@ -80,14 +80,14 @@ public interface IBillingService extends IInterface{
 					int _nonce = a_oDataIn.readInt();
 					long _requestId = a_oDataIn.readLong();
 					String _packageName = a_oDataIn.readString();
-					String _productID = a_oDataIn.readString();
-					int _itemsCount = a_oDataIn.readInt();
+					String _versionCode = a_oDataIn.readString();
+					int _requestCode = a_oDataIn.readInt();
+					String _cid = a_oDataIn.readString();
 					String _orderId = a_oDataIn.readString();
-					String _payload = a_oDataIn.readString();
 					
 					IBillingListener callbackListener = IBillingListener.Stub.asInterface(a_oDataIn.readStrongBinder());
 					
-					requestPurchaseService(_nonce, _requestId, _packageName, _productID, _itemsCount, _orderId, _payload, callbackListener);
+					requestPurchaseService(_nonce, _requestId, _packageName, _versionCode, _requestCode, _cid, _orderId, callbackListener);
 					a_oDataOut.writeNoException();
 					
 					return true;
@@ -99,12 +99,12 @@ public interface IBillingService extends IInterface{
 					int _nonce = a_oDataIn.readInt();
 					long _requestId = a_oDataIn.readLong();
 					String _packageName = a_oDataIn.readString();
-					String _productID = a_oDataIn.readString();
-					int _itemsCount = a_oDataIn.readInt();
+					String _versionCode = a_oDataIn.readString();
+					int _requestCode = a_oDataIn.readInt();
 					
 					IBillingListener callbackListener = IBillingListener.Stub.asInterface(a_oDataIn.readStrongBinder());
 					
-					requestTransactionListService(_nonce, _requestId, _packageName, _productID, _itemsCount, callbackListener);
+					requestTransactionListService(_nonce, _requestId, _packageName, _versionCode, _requestCode, callbackListener);
 					a_oDataOut.writeNoException();
 					
 					return true;
@@ -116,12 +116,12 @@ public interface IBillingService extends IInterface{
 					int _nonce = a_oDataIn.readInt();
 					long _requestId = a_oDataIn.readLong();
 					String _packageName = a_oDataIn.readString();
-					String _productID = a_oDataIn.readString();
-					int _itemsCount = a_oDataIn.readInt();
+					String _versionCode = a_oDataIn.readString();
+					int _requestCode = a_oDataIn.readInt();
 					
 					IBillingListener callbackListener = IBillingListener.Stub.asInterface(a_oDataIn.readStrongBinder());
 					
-					requestSellingListService(_nonce, _requestId, _packageName, _productID, _itemsCount, callbackListener);
+					requestSellingListService(_nonce, _requestId, _packageName, _versionCode, _requestCode, callbackListener);
 					a_oDataOut.writeNoException();
 					
 					return true;
@@ -133,14 +133,14 @@ public interface IBillingService extends IInterface{
 					int _nonce = a_oDataIn.readInt();
 					long _requestId = a_oDataIn.readLong();
 					String _packageName = a_oDataIn.readString();
-					String _productID = a_oDataIn.readString();
-					int _itemsCount = a_oDataIn.readInt();
+					String _versionCode = a_oDataIn.readString();
+					int _requestCode = a_oDataIn.readInt();
+					String _cid = a_oDataIn.readString();
 					String _orderId = a_oDataIn.readString();
-					String _payload = a_oDataIn.readString();
 					
 					IBillingListener callbackListener = IBillingListener.Stub.asInterface(a_oDataIn.readStrongBinder());
 					
-					requestUseFlagCommitService(_nonce, _requestId, _packageName, _productID, _itemsCount, _orderId, _payload, callbackListener);
+					requestUseFlagCommitService(_nonce, _requestId, _packageName, _versionCode, _requestCode, _cid, _orderId, callbackListener);
 					a_oDataOut.writeNoException();
 					
 					return true;

@@ -18,7 +18,7 @@ final class IBillingServiceProxy implements IBillingService{
 	}
 
 	@Override
-	public void requestCancelService(int nonce, long requestId,	String packageName, String productID, int itemsCount, String payload, IBillingListener callbackListener) throws RemoteException {
+	public void requestCancelService(int nonce, long requestId,	String packageName, String versionCode, int requestCode, String cid, IBillingListener callbackListener) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		Parcel _reply = Parcel.obtain();
 		
@@ -27,9 +27,9 @@ final class IBillingServiceProxy implements IBillingService{
 			_data.writeInt(nonce);
 			_data.writeLong(requestId);
 			_data.writeString(packageName);
-			_data.writeString(productID);
-			_data.writeInt(itemsCount);
-			_data.writeString(payload);
+			_data.writeString(versionCode);
+			_data.writeInt(requestCode);
+			_data.writeString(cid);
 			_data.writeStrongBinder((callbackListener != null) ? callbackListener.asBinder():null);
 
 			remote.transact(1, _data, _reply, 0);
@@ -44,7 +44,7 @@ final class IBillingServiceProxy implements IBillingService{
 	}
 
 	@Override
-	public void requestPurchaseService(int nonce, long requestId, String packageName, String productID, int itemsCount, String orderId, String payload, IBillingListener callbackListener) throws RemoteException {
+	public void requestPurchaseService(int nonce, long requestId, String packageName, String versionCode, int requestCode, String cid, String orderId, IBillingListener callbackListener) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		Parcel _reply = Parcel.obtain();
 		
@@ -53,10 +53,10 @@ final class IBillingServiceProxy implements IBillingService{
 			_data.writeInt(nonce);
 			_data.writeLong(requestId);
 			_data.writeString(packageName);
-			_data.writeString(productID);
-			_data.writeInt(itemsCount);
+			_data.writeString(versionCode);
+			_data.writeInt(requestCode);
+			_data.writeString(cid);
 			_data.writeString(orderId);
-			_data.writeString(payload);
 			_data.writeStrongBinder((callbackListener != null) ? callbackListener.asBinder():null);
 
 			remote.transact(2, _data, _reply, 0);
@@ -71,7 +71,7 @@ final class IBillingServiceProxy implements IBillingService{
 	}
 
 	@Override
-	public void requestTransactionListService(int nonce, long requestId, String packageName, String productID, int itemsCount, IBillingListener callbackListener) throws RemoteException {
+	public void requestTransactionListService(int nonce, long requestId, String packageName, String versionCode, int requestCode, IBillingListener callbackListener) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		Parcel _reply = Parcel.obtain();
 		
@@ -80,8 +80,8 @@ final class IBillingServiceProxy implements IBillingService{
 			_data.writeInt(nonce);
 			_data.writeLong(requestId);
 			_data.writeString(packageName);
-			_data.writeString(productID);
-			_data.writeInt(itemsCount);
+			_data.writeString(versionCode);
+			_data.writeInt(requestCode);
 			_data.writeStrongBinder((callbackListener != null) ? callbackListener.asBinder():null);
 
 			remote.transact(3, _data, _reply, 0);
@@ -96,7 +96,7 @@ final class IBillingServiceProxy implements IBillingService{
 	}
 
 	@Override
-	public void requestSellingListService(int nonce, long requestId, String packageName, String productID, int itemsCount, IBillingListener callbackListener) throws RemoteException {
+	public void requestSellingListService(int nonce, long requestId, String packageName, String versionCode, int requestCode, IBillingListener callbackListener) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		Parcel _reply = Parcel.obtain();
 		
@@ -105,8 +105,8 @@ final class IBillingServiceProxy implements IBillingService{
 			_data.writeInt(nonce);
 			_data.writeLong(requestId);
 			_data.writeString(packageName);
-			_data.writeString(productID);
-			_data.writeInt(itemsCount);
+			_data.writeString(versionCode);
+			_data.writeInt(requestCode);
 			_data.writeStrongBinder((callbackListener != null) ? callbackListener.asBinder():null);
 
 			remote.transact(4, _data, _reply, 0);
@@ -121,7 +121,7 @@ final class IBillingServiceProxy implements IBillingService{
 	}
 
 	@Override
-	public void requestUseFlagCommitService(int nonce, long requestId, String packageName, String productID, int itemsCount, String orderID, String payload, IBillingListener callbackListener) throws RemoteException {
+	public void requestUseFlagCommitService(int nonce, long requestId, String packageName, String versionCode, int requestCode, String cid, String orderId, IBillingListener callbackListener) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		Parcel _reply = Parcel.obtain();
 		
@@ -130,10 +130,10 @@ final class IBillingServiceProxy implements IBillingService{
 			_data.writeInt(nonce);
 			_data.writeLong(requestId);
 			_data.writeString(packageName);
-			_data.writeString(productID);
-			_data.writeInt(itemsCount);
-			_data.writeString(orderID);
-			_data.writeString(payload);
+			_data.writeString(versionCode);
+			_data.writeInt(requestCode);
+			_data.writeString(cid);
+			_data.writeString(orderId);
 
 			_data.writeStrongBinder((callbackListener != null) ? callbackListener.asBinder():null);
 

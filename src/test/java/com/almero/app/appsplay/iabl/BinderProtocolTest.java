@@ -24,31 +24,31 @@ public class BinderProtocolTest {
 
 	private final IBillingService.Stub service = new IBillingService.Stub() {
 		@Override
-		public void requestCancelService(int nonce, long requestId, String packageName, String productID, int itemsCount, String payload, IBillingListener callbackListener) {
-			calls.add(Arrays.asList("cancel", nonce, requestId, packageName, productID, itemsCount, payload, callbackListener));
+		public void requestCancelService(int nonce, long requestId, String packageName, String versionCode, int requestCode, String cid, IBillingListener callbackListener) {
+			calls.add(Arrays.asList("cancel", nonce, requestId, packageName, versionCode, requestCode, cid, callbackListener));
 		}
 		@Override
-		public void requestPurchaseService(int nonce, long requestId, String packageName, String productID, int itemsCount, String orderId, String payload, IBillingListener callbackListener) {
-			calls.add(Arrays.asList("purchase", nonce, requestId, packageName, productID, itemsCount, orderId, payload, callbackListener));
+		public void requestPurchaseService(int nonce, long requestId, String packageName, String versionCode, int requestCode, String cid, String orderId, IBillingListener callbackListener) {
+			calls.add(Arrays.asList("purchase", nonce, requestId, packageName, versionCode, requestCode, cid, orderId, callbackListener));
 		}
 		@Override
-		public void requestTransactionListService(int nonce, long requestId, String packageName, String productID, int itemsCount, IBillingListener callbackListener) {
-			calls.add(Arrays.asList("transactions", nonce, requestId, packageName, productID, itemsCount, callbackListener));
+		public void requestTransactionListService(int nonce, long requestId, String packageName, String versionCode, int requestCode, IBillingListener callbackListener) {
+			calls.add(Arrays.asList("transactions", nonce, requestId, packageName, versionCode, requestCode, callbackListener));
 		}
 		@Override
-		public void requestSellingListService(int nonce, long requestId, String packageName, String productID, int itemsCount, IBillingListener callbackListener) {
-			calls.add(Arrays.asList("selling", nonce, requestId, packageName, productID, itemsCount, callbackListener));
+		public void requestSellingListService(int nonce, long requestId, String packageName, String versionCode, int requestCode, IBillingListener callbackListener) {
+			calls.add(Arrays.asList("selling", nonce, requestId, packageName, versionCode, requestCode, callbackListener));
 		}
 		@Override
-		public void requestUseFlagCommitService(int nonce, long requestId, String packageName, String productID, int itemsCount, String orderId, String payload, IBillingListener callbackListener) {
-			calls.add(Arrays.asList("useflag", nonce, requestId, packageName, productID, itemsCount, orderId, payload, callbackListener));
+		public void requestUseFlagCommitService(int nonce, long requestId, String packageName, String versionCode, int requestCode, String cid, String orderId, IBillingListener callbackListener) {
+			calls.add(Arrays.asList("useflag", nonce, requestId, packageName, versionCode, requestCode, cid, orderId, callbackListener));
 		}
 	};
 
 	@Test
 	public void everyCallReachesTheStubWithItsArguments() throws Exception {
 		IBillingService proxy = new IBillingServiceProxy(service);
-		proxy.requestCancelService(1, 11L, "p1", "v1", 3, "pay1", listener);
+		proxy.requestCancelService(1, 11L, "p1", "v1", 3, "item1", listener);
 		proxy.requestPurchaseService(-2, 22L, "p2", "v2", 4, "item2", "order2", listener);
 		proxy.requestTransactionListService(3, 33L, "p3", "v3", 1, listener);
 		proxy.requestSellingListService(4, 44L, "p4", "v4", 2, listener);
@@ -56,7 +56,7 @@ public class BinderProtocolTest {
 		new IBillingListenerProxy(listener).verifyResult("{\"code\":\"200\"}");
 
 		assertEquals(Arrays.asList(
-				Arrays.asList("cancel", 1, 11L, "p1", "v1", 3, "pay1", listener),
+				Arrays.asList("cancel", 1, 11L, "p1", "v1", 3, "item1", listener),
 				Arrays.asList("purchase", -2, 22L, "p2", "v2", 4, "item2", "order2", listener),
 				Arrays.asList("transactions", 3, 33L, "p3", "v3", 1, listener),
 				Arrays.asList("selling", 4, 44L, "p4", "v4", 2, listener),
