@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface IBillingListener extends IInterface{
-	public abstract void verifyResult(String a_szXml) throws RemoteException;
+	public abstract void verifyResult(String a_szResultJson) throws RemoteException;
 
 	public static abstract class Stub extends Binder implements IBillingListener{
 		public Stub()
@@ -49,8 +49,8 @@ public interface IBillingListener extends IInterface{
 				case 1: // verifyResult
 				{
 					a_oDataIn.enforceInterface("com.almero.app.appsplay.iabl.IBillingListener");
-					String a_szTransactionListXml = a_oDataIn.readString();
-					this.verifyResult(a_szTransactionListXml);
+					String a_szResultJson = a_oDataIn.readString();
+					this.verifyResult(a_szResultJson);
 					a_oDataOut.writeNoException();
 					return true;
 				}

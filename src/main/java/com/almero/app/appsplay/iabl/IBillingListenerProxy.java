@@ -18,13 +18,13 @@ final class IBillingListenerProxy implements IBillingListener{
 	}
 
 	@Override
-	public void verifyResult(String a_szXml) throws RemoteException {
+	public void verifyResult(String a_szResultJson) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         
 		try {
 			_data.writeInterfaceToken("com.almero.app.appsplay.iabl.IBillingListener");
-			_data.writeString(a_szXml);
+			_data.writeString(a_szResultJson);
             remote.transact(1, _data, _reply, 0);
             _reply.readException();
 		}
