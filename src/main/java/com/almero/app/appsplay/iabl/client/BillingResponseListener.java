@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 final class BillingResponseListener extends IBillingListener.Stub
 {
-	final SignedResponse verifier;
+	final SignedResponse request;
 	final BillingClient checker;
 	private int lastRequestCode;
 
@@ -20,7 +20,7 @@ final class BillingResponseListener extends IBillingListener.Stub
 	{
 		super();
 		checker = billingclient;
-		verifier = signedresponse;
+		request = signedresponse;
 	}
 
 	@Override
@@ -29,7 +29,7 @@ final class BillingResponseListener extends IBillingListener.Stub
 		checker.handler.post(new VerifyResultTask(this, s));
 	}
 
-	private boolean parseResponse(String resultdata)
+	boolean parseResponse(String resultdata)
 	{
 		String str_signedData = "";
 		String str_signature = "";
@@ -43,35 +43,35 @@ final class BillingResponseListener extends IBillingListener.Stub
 			int requestCode = Integer.parseInt(json.getString("request_code"));
 			lastRequestCode = requestCode;
 			String packagename = json.getString("package_name");
-			String isLoginfromServer = json.getString("iabl_version");
+			String versionCode = json.getString("iabl_version");
 			
 			if(res_code == 200)
 			{
-				if(nonce != verifier.getNonce())
+				if(nonce != request.getNonce())
 				{
 					DebugPrint.printError("IABL", "Nonce doesn't match.");
 					notifyError(CheckerCallback.CheckErrorCode.ERROR_NOT_MATCH_DATA);
 					return false;
 				}
-				if(timestamp != verifier.getTimestamp())
+				if(timestamp != request.getTimestamp())
 				{
 					DebugPrint.printError("IABL", "timestamp doesn't match.");
 					notifyError(CheckerCallback.CheckErrorCode.ERROR_NOT_MATCH_DATA);
 					return false;
 				}
-				if(requestCode != verifier.getRequestCode())
+				if(requestCode != request.getRequestCode())
 				{
 					DebugPrint.printError("IABL", "requestCode doesn't match.");
 					notifyError(CheckerCallback.CheckErrorCode.ERROR_NOT_MATCH_DATA);
 					return false;
 				}
-				if(!packagename.equals(verifier.getPackageName()))
+				if(!packagename.equals(request.getPackageName()))
 				{
 					DebugPrint.printError("IABL", "Package name doesn't match.");
 					notifyError(CheckerCallback.CheckErrorCode.ERROR_NOT_MATCH_DATA);
 					return false;
 				}
-				if(!isLoginfromServer.equals(verifier.getVersionCode()))
+				if(!versionCode.equals(request.getVersionCode()))
 				{
 					DebugPrint.printError("IABL", "Version codes don't match.");
 					notifyError(CheckerCallback.CheckErrorCode.ERROR_NOT_MATCH_DATA);
@@ -112,7 +112,7 @@ final class BillingResponseListener extends IBillingListener.Stub
 					handleResponse(requestCode, oContentData);
 					break;
 				case 6: // '\006'
-					handleResponse(requestCode, verifier.getCid());
+					handleResponse(requestCode, request.getCid());
 					break;
 				}
 			}else
@@ -183,7 +183,7 @@ final class BillingResponseListener extends IBillingListener.Stub
 
 	private void handleResponse(int requestCode, Object res)
 	{
-		checker.finishCheck(verifier);
+		checker.finishCheck(request);
 		switch(requestCode)
 		{
 		case 0: // '\0'
@@ -194,11 +194,11 @@ final class BillingResponseListener extends IBillingListener.Stub
 
 		case 1: // '\001'
 			checker.transactions.cacheContentDataList((ArrayList)res);
-			verifier.getCallback().resultTransactionList((ArrayList)res);
+			request.getCallback().resultTransactionList((ArrayList)res);
 			break;
 
 		case 2: // '\002'
-			verifier.getCallback().resultSellingList((ArrayList)res);
+			request.getCallback().resultSellingList((ArrayList)res);
 			break;
 
 		case 4: // '\004'
@@ -206,12 +206,12 @@ final class BillingResponseListener extends IBillingListener.Stub
 			DebugPrint.print("IABL", "handleResponse successPurchase!!!!");
 			data = (ContentData)res;
 			checker.transactions.cacheLicense(data);
-			verifier.getCallback().successPurchase(data);
+			request.getCallback().successPurchase(data);
 			break;
 
 		case 6: // '\006'
 			String sFirstData = (String)res;
-			checker.transactions.updateUseFlag(sFirstData, verifier.getOrderId(), "Y", verifier.getCallback());
+			checker.transactions.updateUseFlag(sFirstData, request.getOrderId(), "Y", request.getCallback());
 			break;
 
 		case 3: // '\003'
@@ -220,8 +220,8 @@ final class BillingResponseListener extends IBillingListener.Stub
 
 	private void notifyError(CheckerCallback.CheckErrorCode errorcode)
 	{
-		checker.finishCheck(verifier);
-		verifier.getCallback().applicationError(errorcode);
+		checker.finishCheck(request);
+		request.getCallback().applicationError(errorcode);
 	}
 
 	private static ContentData parsePurchaseData(JSONObject json) throws JSONException
@@ -319,11 +319,5 @@ final class BillingResponseListener extends IBillingListener.Stub
 
 		return sellingList;
 	}
-
-	static boolean handleResult(BillingResponseListener billingresponselistener, String s)
-	{
-		return billingresponselistener.parseResponse(s);
-	}
-
 
 }

@@ -19,14 +19,14 @@ implements Runnable
 	public final void run()
 	{
 		DebugPrint.print("IABL", "verifyResult Received response.");
-		if(!BillingClient.checksInProgress.contains(listener.verifier))
+		if(!BillingClient.checksInProgress.contains(listener.request))
 		{
 			return;
 		} else
 		{
 			DebugPrint.print("IABL", (new StringBuilder()).append("verifyResult m_oChecksInProgress.a_sResultData=").append(resultData).toString());
-			BillingResponseListener.handleResult(listener, resultData);
-			listener.checker.finishCheck(listener.verifier);
+			listener.parseResponse(resultData);
+			listener.checker.finishCheck(listener.request);
 			return;
 		}
 	}
