@@ -83,7 +83,7 @@ final class BillingResponseListener extends IBillingListener.Stub
 				{
 					str_signature = json.getString("signature");
 					str_signedData = json.getString("original_data");
-					DebugPrint.print("IABL", (new StringBuilder()).append("requestCode =").append(requestCode).append(",str_signedData=").append(str_signedData).append(",str_signature=").append(str_signature).toString());
+					DebugPrint.print("IABL", "requestCode =" + requestCode + ",str_signedData=" + str_signedData + ",str_signature=" + str_signature);
 					CheckerCallback.CheckErrorCode checkerErrorCode = SignedResponse.verifySignature(checker.publicKey, str_signedData, str_signature);
 					if(!checkerErrorCode.equals(CheckerCallback.CheckErrorCode.SUCCESS))
 					{
@@ -227,16 +227,16 @@ final class BillingResponseListener extends IBillingListener.Stub
 	private static ContentData parsePurchaseData(JSONObject json) throws JSONException
 	{
 		ContentData oContentData = new ContentData();
-		DebugPrint.print((new StringBuilder()).append("parsePurchaseData=setIID-").append(json.getString("iid")).toString());
-		DebugPrint.print((new StringBuilder()).append("parsePurchaseData=setTitle-").append(json.getString("title")).toString());
-		DebugPrint.print((new StringBuilder()).append("parsePurchaseData=setOriginalPrice-").append(json.getString("price")).toString());
-		DebugPrint.print((new StringBuilder()).append("parsePurchaseData=setPurchaseType-").append(json.getString("ptype")).toString());
+		DebugPrint.print("parsePurchaseData=setIID-" + json.getString("iid"));
+		DebugPrint.print("parsePurchaseData=setTitle-" + json.getString("title"));
+		DebugPrint.print("parsePurchaseData=setOriginalPrice-" + json.getString("price"));
+		DebugPrint.print("parsePurchaseData=setPurchaseType-" + json.getString("ptype"));
 		oContentData.setIID(json.getString("iid"));
 		oContentData.setTitle(json.getString("title"));
 		oContentData.setPrice(json.getString("price"));
 		oContentData.setPurchaseType(json.getString("ptype"));
 		oContentData.setOrderId(json.getString("order_id"));
-		DebugPrint.print((new StringBuilder()).append("parsePurchaseData=setPurchaseDeviceId-").append(json.optString("order_deviceid")).toString());
+		DebugPrint.print("parsePurchaseData=setPurchaseDeviceId-" + json.optString("order_deviceid"));
 		String order_deviceid = "NoID";
 		try
 		{
@@ -249,7 +249,7 @@ final class BillingResponseListener extends IBillingListener.Stub
 		for(int idx = 0; idx < oJSONNChildArray.length(); idx++)
 		{
 			deviceid_array.add(oJSONNChildArray.getString(idx));
-			DebugPrint.print((new StringBuilder()).append("parsePurchaseData=deviceid(").append(idx).append(")-").append(oJSONNChildArray.getString(idx)).toString());
+			DebugPrint.print("parsePurchaseData=deviceid(" + idx + ")-" + oJSONNChildArray.getString(idx));
 		}
 
 		oContentData.setDeviceIdList(deviceid_array);
@@ -299,17 +299,17 @@ final class BillingResponseListener extends IBillingListener.Stub
 			
 			JSONObject oJSONObject = (JSONObject)oJSONParentArray.get(idxTr);
 			ContentData oContentData = new ContentData();
-			Iterator it = oJSONObject.keys();
+			Iterator<String> it = oJSONObject.keys();
 			while(it.hasNext()) { 
-				String key = (String)it.next();
+				String key = it.next();
 				String value = oJSONObject.getString(key);
-				DebugPrint.print((new StringBuilder()).append("oJSONObject Key=-").append(key).append(";value=").append(value).toString());
+				DebugPrint.print("oJSONObject Key=-" + key + ";value=" + value);
 			}
-			DebugPrint.print((new StringBuilder()).append("oJSONObject=-").append(oJSONObject.toString()).toString());
-			DebugPrint.print((new StringBuilder()).append("parseSellingListData=setCID-").append(oJSONObject.getString("iid")).toString());
-			DebugPrint.print((new StringBuilder()).append("parseSellingListData=setTitle-").append(oJSONObject.getString("title")).toString());
-			DebugPrint.print((new StringBuilder()).append("parseSellingListData=setOriginalPrice-").append(oJSONObject.getString("price")).toString());
-			DebugPrint.print((new StringBuilder()).append("parseSellingListData=setPurchaseType-").append(oJSONObject.getString("ptype")).toString());
+			DebugPrint.print("oJSONObject=-" + oJSONObject.toString());
+			DebugPrint.print("parseSellingListData=setCID-" + oJSONObject.getString("iid"));
+			DebugPrint.print("parseSellingListData=setTitle-" + oJSONObject.getString("title"));
+			DebugPrint.print("parseSellingListData=setOriginalPrice-" + oJSONObject.getString("price"));
+			DebugPrint.print("parseSellingListData=setPurchaseType-" + oJSONObject.getString("ptype"));
 			oContentData.setIID(oJSONObject.getString("iid"));
 			oContentData.setTitle(oJSONObject.getString("title"));
 			oContentData.setPrice(oJSONObject.getString("price"));

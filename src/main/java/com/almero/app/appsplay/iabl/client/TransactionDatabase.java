@@ -46,7 +46,7 @@ final class TransactionDatabase extends SQLiteOpenHelper
 
 	public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
-		DebugPrint.print((new StringBuilder()).append("=====================onUpgrade DB=====oldVersion=").append(oldVersion).append(",newVersion=").append(newVersion).toString());
+		DebugPrint.print("=====================onUpgrade DB=====oldVersion=" + oldVersion + ",newVersion=" + newVersion);
 		db.execSQL("DROP TABLE transaction_table;");
 		onCreate(db);
 	}

@@ -27,7 +27,7 @@ implements Runnable
 	public final void run()
 	{
 		String where_clause="m_sIID = ? AND m_sOrderId= ?";
-		String[] where_args = {new StringBuilder().append(iid).toString(), orderId};
+		String[] where_args = {iid, orderId};
 		TransactionDatabase.database.update("transaction_table", values, where_clause, where_args);
 		Message msg = null;
 		try

@@ -24,7 +24,7 @@ implements Runnable
 			return;
 		} else
 		{
-			DebugPrint.print("IABL", (new StringBuilder()).append("verifyResult m_oChecksInProgress.a_sResultData=").append(resultData).toString());
+			DebugPrint.print("IABL", "verifyResult m_oChecksInProgress.a_sResultData=" + resultData);
 			listener.parseResponse(resultData);
 			listener.checker.finishCheck(listener.request);
 			return;
