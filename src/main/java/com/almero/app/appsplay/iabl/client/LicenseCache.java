@@ -160,7 +160,7 @@ public final class LicenseCache {
         for (int i = 0; i < a_oContentData.getDeviceIdList().size(); i++) {
             DebugPrint.print("encryptContentData:: a_oContentData.getDeviceIdList("+i+")="
                     + a_oContentData.getDeviceIdList().get(i) + ";m_oObfuscator="
-                    + obfuscator.encrypt((String) a_oContentData.getDeviceIdList().get(i)));
+                    + obfuscator.encrypt(a_oContentData.getDeviceIdList().get(i)));
         }
 
         contentValues.put("m_sIID",
@@ -180,7 +180,7 @@ public final class LicenseCache {
         // No trailing separator: ["a","b","c"] becomes "a|b|c", and an empty list becomes "". Ids
         // must not contain '|', or makeContentData reads them back as several entries.
         for (int i = 0; i < a_oContentData.getDeviceIdList().size(); i++) {
-            deviceIdList += (String) a_oContentData.getDeviceIdList().get(i);
+            deviceIdList += a_oContentData.getDeviceIdList().get(i);
             if (i != a_oContentData.getDeviceIdList().size() - 1) {
                 deviceIdList += "|";
             }
@@ -206,18 +206,18 @@ public final class LicenseCache {
     }
 
     /**
-     * Stores the encrypted a_sCid in m_sUseFlag of the row matched by IID and order id, both
+     * Stores the encrypted a_sUseFlag in m_sUseFlag of the row matched by IID and order id, both
      * encrypted as they are stored. The resulting Cursor reaches checkerCallback through
      * PurchaseHandler.
      */
-    public final void updateUseFlag(String a_sPurchasedIID, String a_sPurchasedDID,
-            String a_sCid, CheckerCallback checkerCallback) {
+    public final void updateUseFlag(String a_sPurchasedIID, String a_sPurchasedOrderId,
+            String a_sUseFlag, CheckerCallback checkerCallback) {
         PurchaseHandler purchaseHandler = new PurchaseHandler(this, checkerCallback);
         ContentValues contentValues = new ContentValues();
         contentValues.put("m_sUseFlag",
-                obfuscator.encrypt(a_sCid));
-        DebugPrint.print("updateTransactionUseFlag a_sCid=" + a_sCid);
+                obfuscator.encrypt(a_sUseFlag));
+        DebugPrint.print("updateTransactionUseFlag a_sUseFlag=" + a_sUseFlag);
         TransactionDatabase.getInstance(context).updateTransaction(contentValues,
-         obfuscator.encrypt(a_sPurchasedIID), obfuscator.encrypt(a_sPurchasedDID), purchaseHandler);
+         obfuscator.encrypt(a_sPurchasedIID), obfuscator.encrypt(a_sPurchasedOrderId), purchaseHandler);
     }
 }
