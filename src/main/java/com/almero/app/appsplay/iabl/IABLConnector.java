@@ -74,11 +74,11 @@ public class IABLConnector {
 	/**
 	 * Forwards a successful purchase result with its order id to the client.
 	 */
-	protected static void handlePurchaseResult(int a_nPurchaseFlag, long requestId, String orderId) throws IABLConnectorException
+	protected static void handlePurchaseResult(int a_nNonce, long requestId, String orderId) throws IABLConnectorException
 	{
 		if(client != null)
 		{
-			client.resumeCheck(a_nPurchaseFlag, requestId, orderId);
+			client.resumeCheck(a_nNonce, requestId, orderId);
 		}
 		else
 		{
@@ -86,11 +86,11 @@ public class IABLConnector {
 		}
 	}
 	
-	protected static void setPurchaseValid(int a_nPurchaseFlag, long requestId, boolean valid) throws IABLConnectorException
+	protected static void handlePurchaseFail(int a_nNonce, long requestId, boolean isCancel) throws IABLConnectorException
 	{
 		if(client != null)
 		{
-			client.processFail(a_nPurchaseFlag, requestId, valid);
+			client.processFail(a_nNonce, requestId, isCancel);
 		}
 		else
 		{

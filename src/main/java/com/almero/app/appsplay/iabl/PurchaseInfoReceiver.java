@@ -37,7 +37,7 @@ public class PurchaseInfoReceiver extends BroadcastReceiver {
 			else if("1".equals(resultCode))
 			{
 				try {
-					IABLConnector.setPurchaseValid(a_nonce, a_requestId, true);
+					IABLConnector.handlePurchaseFail(a_nonce, a_requestId, true);
 				} catch (IABLConnectorException e) {
 					e.printStackTrace();
 				}
@@ -45,7 +45,7 @@ public class PurchaseInfoReceiver extends BroadcastReceiver {
 			else if("2".equals(resultCode))
 			{
 				try {
-					IABLConnector.setPurchaseValid(a_nonce, a_requestId, false);
+					IABLConnector.handlePurchaseFail(a_nonce, a_requestId, false);
 				} catch (IABLConnectorException e) {
 					e.printStackTrace();
 				}

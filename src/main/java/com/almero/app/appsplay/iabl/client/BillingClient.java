@@ -90,7 +90,7 @@ public final class BillingClient implements ServiceConnection {
 		insertRequest(localSignedResponse);
 	}
 	
-	public final void resumeCheck(int requestCode, long timestamp, String responseCode)
+	public final void resumeCheck(int nonce, long timestamp, String orderId)
 	{
 		DebugPrint.print("IABL", "============ requestPurchaseCheck =============");
 		SignedResponse localSignedResponse = null;
@@ -102,7 +102,7 @@ public final class BillingClient implements ServiceConnection {
 				Iterator itr = checksInProgress.iterator();
 				while((!flag) && (itr.hasNext())) {
 					SignedResponse localSignedResponse1 = (SignedResponse) itr.next();
-		            if ((requestCode == localSignedResponse1.getNonce()) && (timestamp == localSignedResponse1.getTimestamp()))
+		            if ((nonce == localSignedResponse1.getNonce()) && (timestamp == localSignedResponse1.getTimestamp()))
 		            {
 		              flag = true;
 		              localSignedResponse = localSignedResponse1;
@@ -114,18 +114,18 @@ public final class BillingClient implements ServiceConnection {
 	    {
 			checksInProgress.remove(localSignedResponse);
 			
-	    	int nonce = random.nextInt();
+	    	int newNonce = random.nextInt();
 			long timeStamp = Calendar.getInstance().getTimeInMillis();
 			
-			localSignedResponse.setNonce(nonce);
+			localSignedResponse.setNonce(newNonce);
 			localSignedResponse.setTimestamp(timeStamp);
-			localSignedResponse.setOrderId(responseCode);
+			localSignedResponse.setOrderId(orderId);
 			localSignedResponse.prepareForService();
 			insertRequest(localSignedResponse);
 	    }
 	}
 	
-	public final void processFail(int requestCode, long timestamp, boolean isCancel)
+	public final void processFail(int nonce, long timestamp, boolean isCancel)
 	{
 		DebugPrint.print("IABL", "============ processFail =============");
 		SignedResponse localSignedResponse = null;
@@ -137,7 +137,7 @@ public final class BillingClient implements ServiceConnection {
 				Iterator itr = checksInProgress.iterator();
 				while((!flag) && (itr.hasNext())) {
 					SignedResponse localSignedResponse1 = (SignedResponse) itr.next();
-		            if ((requestCode == localSignedResponse1.getNonce()) && (timestamp == localSignedResponse1.getTimestamp()))
+		            if ((nonce == localSignedResponse1.getNonce()) && (timestamp == localSignedResponse1.getTimestamp()))
 		            {
 		              flag = true;
 		              localSignedResponse = localSignedResponse1;
