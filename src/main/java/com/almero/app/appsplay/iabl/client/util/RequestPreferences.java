@@ -27,8 +27,7 @@ public final class RequestPreferences {
      */
     public final void open(final Context ctx) {
         if(preferences == null) {
-            // Mode 0 is Context.MODE_PRIVATE.
-            preferences = ctx.getSharedPreferences(prefsName, 0);
+            preferences = ctx.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         }
 
         if(editor == null) {
