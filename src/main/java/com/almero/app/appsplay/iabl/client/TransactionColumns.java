@@ -12,30 +12,25 @@ public final class TransactionColumns
 		"m_sPurchaseDeviceId","m_sOrderId","m_sDeviceIdList"
 	}));
 	private String columns[];
-	private Map indexByName;
+	private Map<String, Integer> indexByName;
 
 	
 	private TransactionColumns(String array[])
 	{
 		columns = array;
-		indexByName = new HashMap();
-		int temp1=0;
-		for(; temp1<columns.length; ++temp1)
+		indexByName = new HashMap<>();
+		for(int index = 0; index<columns.length; ++index)
 		{
-			String temp2 = columns[temp1];
-			indexByName.put(temp2, temp1);
+			indexByName.put(columns[index], index);
 		}
 	}
 	
-	public final String getColumnString(Cursor cursor, String s)
+	public final String getColumnString(Cursor cursor, String columnName)
 	{
-		String returnString="";
-		Integer integer;
-		integer = (Integer)indexByName.get(s);
-		if(integer == null)
-			return returnString;
-		returnString = cursor.getString(integer.intValue());
-		return returnString;
+		Integer index = indexByName.get(columnName);
+		if(index == null)
+			return "";
+		return cursor.getString(index);
 	}
 	
 	public final String[] getColumnNames()
