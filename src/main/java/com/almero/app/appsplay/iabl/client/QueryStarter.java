@@ -8,11 +8,11 @@ implements Runnable
 	final TransactionDatabase parent;
 	private final Handler handler;
 
-	QueryStarter(TransactionDatabase transactiondatabase, Handler handler1)
+	QueryStarter(TransactionDatabase transactiondatabase, Handler handler)
 	{
 		super();
 		parent = transactiondatabase;
-		handler = handler1;
+		this.handler = handler;
 	}
 
 	public final void run()

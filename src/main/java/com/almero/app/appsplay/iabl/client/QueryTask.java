@@ -10,11 +10,11 @@ implements Runnable
 	final QueryStarter parent;
 	private final Handler handler;
 
-	QueryTask(QueryStarter querystarter, Handler handler1)
+	QueryTask(QueryStarter querystarter, Handler handler)
 	{
 		super();
 		parent = querystarter;
-		handler = handler1;
+		this.handler = handler;
 	}
 
 	public final void run()

@@ -12,14 +12,14 @@ implements Runnable
 	private final ContentValues values;
 	private final Handler handler;
 
-	UpdateStarter(TransactionDatabase transactiondatabase, String iid1, String s, ContentValues contentvalues, Handler handler1)
+	UpdateStarter(TransactionDatabase transactiondatabase, String iid, String orderId, ContentValues contentvalues, Handler handler)
 	{
 		super();
 		parent = transactiondatabase;
-		iid = iid1;
-		orderId = s;
+		this.iid = iid;
+		this.orderId = orderId;
 		values = contentvalues;
-		handler = handler1;
+		this.handler = handler;
 	}
 
 	public final void run()

@@ -14,14 +14,14 @@ implements Runnable
 	private final ContentValues values;
 	private final Handler handler;
 
-	UpdateTask(UpdateStarter updatestarter, String iid1, String s, ContentValues contentvalues, Handler handler1)
+	UpdateTask(UpdateStarter updatestarter, String iid, String orderId, ContentValues contentvalues, Handler handler)
 	{
 		super();
 		parent = updatestarter;
-		iid = iid1;
-		orderId = s;
+		this.iid = iid;
+		this.orderId = orderId;
 		values = contentvalues;
-		handler = handler1;
+		this.handler = handler;
 	}
 
 	public final void run()
