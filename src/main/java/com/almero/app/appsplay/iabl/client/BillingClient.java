@@ -62,9 +62,9 @@ public final class BillingClient implements ServiceConnection {
 		this.validator = new RequestValidator(salt, this.context.getPackageName(), Secure.getString(this.context.getContentResolver(), Secure.ANDROID_ID));
 		transactions = new LicenseCache(this.context, this.validator);
 		
-		HandlerThread localHandlerThread1 = new HandlerThread("background thread");
-		localHandlerThread1.start();
-		this.handler = new Handler(localHandlerThread1.getLooper());
+		HandlerThread handlerThread = new HandlerThread("background thread");
+		handlerThread.start();
+		this.handler = new Handler(handlerThread.getLooper());
 	}
 
 	public final void requestPurchasePreDefined(String testPackageName, CheckerCallback callback){

@@ -210,8 +210,8 @@ final class BillingResponseListener extends IBillingListener.Stub
 			break;
 
 		case 6: // '\006'
-			String sFirstData = (String)res;
-			checker.transactions.updateUseFlag(sFirstData, request.getOrderId(), "Y", request.getCallback());
+			String sCid = (String)res;
+			checker.transactions.updateUseFlag(sCid, request.getOrderId(), "Y", request.getCallback());
 			break;
 
 		case 3: // '\003'
