@@ -17,8 +17,8 @@ public class BinderProtocolTest {
 
 	private final IBillingListener.Stub listener = new IBillingListener.Stub() {
 		@Override
-		public void verifyResult(String a_szXml) {
-			calls.add(Arrays.asList("verifyResult", a_szXml));
+		public void verifyResult(String a_szResultJson) {
+			calls.add(Arrays.asList("verifyResult", a_szResultJson));
 		}
 	};
 
